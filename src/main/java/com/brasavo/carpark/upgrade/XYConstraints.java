@@ -1,0 +1,36 @@
+package com.brasavo.carpark.upgrade;
+
+/**
+ * Where an {@link XYLayout} places a component: x, y, width and height.
+ */
+public class XYConstraints {
+	
+	private final int x;
+	private final int y;
+	private final int width;
+	private final int height;
+	
+	public XYConstraints(int x, int y, int width, int height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+	
+	public int getX() {
+		return x;
+	}
+	
+	public int getY() {
+		return y;
+	}
+	
+	public int getWidth() {
+		return width;
+	}
+	
+	public int getHeight() {
+		return height;
+	}
+
+}
