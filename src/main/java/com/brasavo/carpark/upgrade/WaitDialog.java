@@ -341,7 +341,7 @@ public class WaitDialog extends JDialog implements UpdateCallback {
                 windowsClassName = installedLookAndFeels[idx].getClassName();
             } else if ("Windows Classic".equals(v)) {
                 windowsClassicClassName = installedLookAndFeels[idx].getClassName();
-            } else if ("gtk".equals(v)) {
+            } else if ("GTK+".equals(v)) {
                 gtkClassName = installedLookAndFeels[idx].getClassName();
             }
         }

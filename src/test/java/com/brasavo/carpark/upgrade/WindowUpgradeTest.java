@@ -14,6 +14,8 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+import javax.swing.UIManager.LookAndFeelInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +71,28 @@ public class WindowUpgradeTest {
 				}
 			}
 		});
+	}
+
+	@Test
+	public void fallsBackToGtkWhenNimbusIsNotInstalled() throws Exception {
+		LookAndFeelInfo[] installed = UIManager.getInstalledLookAndFeels();
+		List<LookAndFeelInfo> withoutNimbus = new ArrayList<LookAndFeelInfo>();
+		String gtk = null;
+		for (LookAndFeelInfo info : installed) {
+			if (!"Nimbus".equals(info.getName())) {
+				withoutNimbus.add(info);
+			}
+			if (info.getClassName().endsWith("GTKLookAndFeel")) {
+				gtk = info.getClassName();
+			}
+		}
+		UIManager.setInstalledLookAndFeels(withoutNimbus.toArray(new LookAndFeelInfo[0]));
+		try {
+			WaitDialog.setLookAndFeel(null);
+			assertEquals(gtk, UIManager.getLookAndFeel().getClass().getName());
+		} finally {
+			UIManager.setInstalledLookAndFeels(installed);
+		}
 	}
 
 	@Test
