@@ -178,10 +178,10 @@ public class WaitDialog extends JDialog implements UpdateCallback {
         final int barHeight = (int) Math.round(screenSize.getHeight() * 22.0 / 768);
         final int buttonHeight = (int) Math.round(screenSize.getHeight() * 25.0 / 768);
         final int textLabelHeight = (int) Math.round(screenSize.getHeight() * 25.0 / 768);
-        final int margingGrap = (int) Math.round(screenSize.getHeight() * 10.0 / 768);
+        final int marginGap = (int) Math.round(screenSize.getHeight() * 10.0 / 768);
         final int marginLeftRight = (int) Math.round(screenSize.getHeight() * 10.0 / 768);
 
-        final int totalHeight = textLabelHeight + margingGrap + buttonHeight + margingGrap + barHeight;
+        final int totalHeight = textLabelHeight + marginGap + buttonHeight + marginGap + barHeight;
 
         int tempY, tempW, tempX, tempH;
 
@@ -204,10 +204,10 @@ public class WaitDialog extends JDialog implements UpdateCallback {
             this.rootPanel.remove(this.progressbar);
         }
 
-        tempY += (tempH + margingGrap);
+        tempY += (tempH + marginGap);
         this.rootPanel.add(this.progressbar, new XYConstraints(tempX, tempY, tempW, barHeight));
 
-        tempY += (barHeight + margingGrap);
+        tempY += (barHeight + marginGap);
         if (this.closeOrCancelButton == null) {
             this.closeOrCancelButton = new JButton();
             this.closeOrCancelButton.setText("关   闭");
