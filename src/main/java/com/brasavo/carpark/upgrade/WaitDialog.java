@@ -38,7 +38,6 @@ public class WaitDialog extends JDialog implements UpdateCallback {
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 
         WaitDialog dialog;
-        // default size scales with the screen height, relative to a 768 pixel reference
         if (size == null) {
             // Scales by screen height only, against a 768-pixel reference. For example, a
             // 1080-pixel-high screen gives round(703.125) = 703 by round(253.125) = 253.
